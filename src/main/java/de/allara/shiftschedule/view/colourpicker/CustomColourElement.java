@@ -66,7 +66,7 @@ public class CustomColourElement extends AbstractColourPickerElement implements 
     @Override
     public void onClick(View v) {
         // Deletes the row first, then tells the adapter to drop this element.
-        new ShiftColourHelper(ctx).deleteColourById(shiftColour.id);
+        new ShiftColourHelper(ctx).deleteColourById(shiftColour.id.intValue());
         adapter.removedCustomColour(this);
     }
 }
