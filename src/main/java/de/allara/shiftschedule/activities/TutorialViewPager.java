@@ -112,9 +112,10 @@ public class TutorialViewPager extends BaseActivity implements ViewPager.OnPageC
 
 	@Override
 	public void onClick(View v) {
-		// Page 3 is the last of four: the footer moves one page forward until then and opens
-		// MainActivity from there.
+		// Page 3 is the last of four: the footer moves one page forward until then, and from there
+		// saves the last page, which no page selection follows, and opens MainActivity.
 		if (pager.getCurrentItem() == 3) {
+				((ShiftEditFragment) adapter.fragments.get(3)).saveShift();
 				Intent intent = new Intent (this, MainActivity.class);
 				startActivity(intent);
 				finish();

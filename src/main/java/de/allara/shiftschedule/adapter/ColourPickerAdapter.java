@@ -14,6 +14,8 @@ import de.allara.shiftschedule.model.ShiftColour;
 import de.allara.shiftschedule.view.colourpicker.AbstractColourPickerElement;
 import de.allara.shiftschedule.view.colourpicker.CustomColourElement;
 import de.allara.shiftschedule.view.colourpicker.DefaultColourElement;
+import de.allara.shiftschedule.view.colourpicker.SeperatorElement;
+import de.allara.shiftschedule.view.colourpicker.ShowColourChooserElement;
 import de.allara.shiftschedule.view.colourpicker.TransparentColourPickerElement;
 
 import java.util.ArrayList;
@@ -65,15 +67,23 @@ public class ColourPickerAdapter extends PagerAdapter implements View.OnClickLis
 		ownColours = new ShiftColourHelper(ctx).getColours();
 		posDefaultColours = posOwnColours + ownColours.size() + 1;
 
-		// Default colours start right after the leading transparent padding.
-		posDefaultColours = COLOURS_PER_SIDE;
         int size = getCount();
-        // Element layout is the side padding, then the default colours, then the side padding
-        // again. With 13 colours and COLOURS_PER_SIDE 2 that gives 17 elements: 0–1 padding, 2–14
-        // colours, 15–16 padding.
+        // Element layout is the side padding, the add element, the own colours, a separator, the
+        // default colours, then the side padding again. With 2 own colours, 13 colours and
+        // COLOURS_PER_SIDE 2 that gives 21 elements: 0–1 padding, 2 add, 3–4 own colours,
+        // 5 separator, 6–18 colours, 19–20 padding.
         for (int i = 0; i < size; i++){
 			if (i < COLOURS_PER_SIDE){
 				elements.add(new TransparentColourPickerElement(ctx));
+			}
+			else if (i < posOwnColours){
+				elements.add(new ShowColourChooserElement(ctx));
+			}
+			else if (i < posDefaultColours - 1){
+				elements.add(new CustomColourElement(ctx, ownColours.get(i - posOwnColours), i - posOwnColours));
+			}
+			else if (i < posDefaultColours){
+				elements.add(new SeperatorElement());
 			}
 			else if (i < posDefaultColours + colours.size()){
 				// The second argument is the colour's index within the colours list.
@@ -92,8 +102,9 @@ public class ColourPickerAdapter extends PagerAdapter implements View.OnClickLis
 
     @Override
     public int getCount() {
-        // Padding on both ends lets the first and last colour scroll into the middle.
-        return colours.size() + 2 * COLOURS_PER_SIDE;
+        // Padding on both ends lets the first and last colour scroll into the middle. The add
+        // element and the separator frame the own colours.
+        return colours.size() + ownColours.size() + 2 + 2 * COLOURS_PER_SIDE;
     }
     
     @Override
@@ -161,7 +172,7 @@ public class ColourPickerAdapter extends PagerAdapter implements View.OnClickLis
                 return;
             }
         }
-        // With no matching colour, this selects index 0, the first default colour.
+        // With no matching colour, this selects the first default colour.
         viewPager.setCurrentItem(posDefaultColours - COLOURS_PER_SIDE);
     }
 

@@ -495,6 +495,7 @@ public class ShiftEditFragment extends Fragment implements ViewPager.OnPageChang
 		new ShiftColourHelper(getActivity()).createOrUpdateColour(shiftColour);
 		shift.setmColor(color);
 		cpAdapter = new ColourPickerAdapter(getActivity(), vpShiftColours);
+		cpAdapter.setOnColourChangedListener(this);
 		vpShiftColours.setAdapter(cpAdapter);
 		cpAdapter.setStartColour(color);
 	}
