@@ -53,6 +53,7 @@ import de.allara.shiftschedule.model.Shift;
 import de.allara.shiftschedule.model.ShiftInEvent;
 import de.allara.shiftschedule.view.colourpicker.AbstractColourPickerElement;
 import de.allara.shiftschedule.view.colourpicker.CustomColourElement;
+import de.allara.shiftschedule.view.colourpicker.DefaultColourElement;
 import de.allara.shiftschedule.view.colourpicker.ShowColourChooserElement;
 
 @RunWith(RobolectricTestRunner.class)
@@ -252,10 +253,14 @@ public class ShiftsTest {
 		assertEquals(colour, own.colour);
 		assertEquals(own.viewpager_index, pager.getCurrentItem());
 
+		// the rebuilt pager still hands a chosen colour on to the shift
+		DefaultColourElement other = shown(pager, DefaultColourElement.class);
+		other.performClick();
+		idle(500);
 		((EditText) screen.findViewById(R.id.et_shift_name)).setText("Green");
 		screen.findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> storedNames().contains("Green"));
-		assertEquals(colour, new ShiftHelper(screen).getSortedShifts().get(4).getColor());
+		assertEquals(other.colour, new ShiftHelper(screen).getSortedShifts().get(4).getColor());
 
 		int count = pager.getAdapter().getCount();
 		own.performLongClick();
