@@ -12,7 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import de.allara.shiftschedule.activities.CalendarSyncActivity;
+import de.allara.shiftschedule.activities.ChooseBackgroundActivity;
+import de.allara.shiftschedule.activities.GeneralSettingsActivity;
+import de.allara.shiftschedule.activities.HowToActivity;
+import de.allara.shiftschedule.activities.ImprintContactActivity;
 import de.allara.shiftschedule.activities.MainActivity;
+import de.allara.shiftschedule.activities.ShiftEditActivity;
+import de.allara.shiftschedule.activities.ShiftListEditActivity;
 import de.allara.shiftschedule.activities.SplashscreenActivity;
 import de.allara.shiftschedule.adapter.SidebarAdapter;
 import de.allara.shiftschedule.preferences.Prefs;
@@ -52,8 +63,26 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void menuEntriesThatLeaveTheAppSendTheirIntents() {
+	public void menuOpensTheAppsScreensAndSendsTheOutsideIntents() {
 		MainActivity main = main(new Intent());
+		main.findViewById(R.id.menu_btn).performClick();
+		// the drawer slides in as it is drawn
+		Bitmap frame = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			main.getWindow().getDecorView().draw(new Canvas(frame));
+		}
+		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+
+		int[] entries = { SidebarAdapter.ELEMENT_EDIT_SHIFTS, SidebarAdapter.ELEMENT_ADD_SHIFT,
+				SidebarAdapter.ELEMENT_GENERAL_SETTINGS, SidebarAdapter.ELEMENT_GCALENDAR, SidebarAdapter.ELEMENT_BACKGROUNDS,
+				SidebarAdapter.ELEMENT_TUTORIAL, SidebarAdapter.ELEMENT_IMPRINT_CONTACT };
+		Class<?>[] screens = { ShiftListEditActivity.class, ShiftEditActivity.class, GeneralSettingsActivity.class,
+				CalendarSyncActivity.class, ChooseBackgroundActivity.class, HowToActivity.class, ImprintContactActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			assertEquals(screens[i].getName(), clickMenu(main, entries[i]).getComponent().getClassName());
+		}
+
 		Intent mail = clickMenu(main, SidebarAdapter.ELEMENT_FEEDBACK);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:" + main.getString(R.string.feedback_mail), mail.getDataString());
