@@ -89,20 +89,20 @@ public class CalendarTest {
 		event.recycle();
 	}
 
-	private void tap(Cell cell) {
+	private void press(Cell cell, long millis) {
 		long down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, cell, down);
-		idle(50);
+		idle(millis);
 		touch(MotionEvent.ACTION_UP, cell, down);
 		idle(100);
 	}
 
+	private void tap(Cell cell) {
+		press(cell, 50);
+	}
+
 	private void longPress(Cell cell) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, cell, down);
-		idle(800);
-		touch(MotionEvent.ACTION_UP, cell, down);
-		idle(100);
+		press(cell, 800);
 	}
 
 	private void drag(Cell from, Cell... over) {
@@ -119,9 +119,7 @@ public class CalendarTest {
 
 	/** The names of the shifts stored on the cell's day, in their order. */
 	private List<String> stored(Cell cell) {
-		Calendar month = Calendar.getInstance();
-		month.set(calendar.getYear(), calendar.getMonth(), 15);
-		Event event = EventHelper.getEventByDay(new EventHelper(main).getAllEventsInMonth(month), cell.getDayOfMonth());
+		Event event = storedEvent(cell);
 		List<String> names = new ArrayList<>();
 		if (event != null) for (Shift shift : event.getShifts(shifts)) names.add(shift.getName());
 		return names;
