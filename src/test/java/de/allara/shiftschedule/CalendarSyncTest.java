@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TableRow;
 
@@ -39,6 +40,8 @@ import java.util.List;
 import calendarprovider.CalendarProvider;
 import de.allara.shiftschedule.activities.CalendarSyncActivity;
 import de.allara.shiftschedule.activities.MainActivity;
+import de.allara.shiftschedule.activities.ShiftEditActivity;
+import de.allara.shiftschedule.fragments.ShiftEditFragment;
 import de.allara.shiftschedule.db.EventHelper;
 import de.allara.shiftschedule.db.ShiftHelper;
 import de.allara.shiftschedule.model.Event;
@@ -120,6 +123,19 @@ public class CalendarSyncTest {
 		List<String> reminders = rows(CalendarContract.Reminders.CONTENT_URI, "event_id", "minutes");
 		assertEquals(1, reminders.size());
 		assertTrue(reminders.get(0).endsWith(" 30"));
+
+		// renaming a synced shift rewrites its entries
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ShiftEditActivity.class)
+				.putExtra(ShiftEditFragment.INTENT_SHIFT_ID, night.getId());
+		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class, edit).setup().get();
+		((EditText) screen.findViewById(R.id.et_shift_name)).setText("Long night");
+		screen.findViewById(R.id.bt_ok).performClick();
+		for (int i = 0; i < 200 && !rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"); i++) {
+			Thread.sleep(25);
+			idle(10);
+		}
+		assertEquals(2, rows(CalendarContract.Events.CONTENT_URI, "title").size());
+		assertTrue(rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"));
 
 		setSync(false);
 		assertTrue(rows(CalendarContract.Events.CONTENT_URI, "_id").isEmpty());

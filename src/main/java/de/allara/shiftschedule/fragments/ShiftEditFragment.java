@@ -395,7 +395,7 @@ public class ShiftEditFragment extends Fragment implements ViewPager.OnPageChang
 				// Every calendar event of this shift is rewritten so it picks up the new name,
 				// times and colour.
 				for (Event event : events) {
-					CalendarHelper.createOrUpdateEvent(event, ShiftHelper.getCachedSortedShifts());
+					CalendarHelper.createOrUpdateEvent(event, shiftHelper.getSortedShifts());
 				}
 				
 				return null;
