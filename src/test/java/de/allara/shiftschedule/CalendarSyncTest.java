@@ -1,7 +1,6 @@
 package de.allara.shiftschedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TableRow;
@@ -34,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import calendarprovider.CalendarProvider;
 import de.allara.shiftschedule.activities.CalendarSyncActivity;
@@ -47,6 +51,7 @@ import de.allara.shiftschedule.db.ShiftHelper;
 import de.allara.shiftschedule.model.Event;
 import de.allara.shiftschedule.model.Shift;
 import de.allara.shiftschedule.model.ShiftInEvent;
+import de.allara.shiftschedule.receiver.NotificationReceiver;
 import de.allara.shiftschedule.view.CalendarView;
 import de.allara.shiftschedule.view.Cell;
 
@@ -77,6 +82,31 @@ public class CalendarSyncTest {
 			idle(10);
 		}
 		assertEquals(screen.getString(R.string.calendar_sync_saved), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(50);
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/** Changes the shift on its edit screen and taps OK; the save runs on a thread of its own. */
+	private static void edit(Shift shift, Consumer<ShiftEditActivity> change, BooleanSupplier saved) throws InterruptedException {
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ShiftEditActivity.class)
+				.putExtra(ShiftEditFragment.INTENT_SHIFT_ID, shift.getId());
+		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class, edit).setup().get();
+		change.accept(screen);
+		tap(screen.findViewById(R.id.bt_ok));
+		for (int i = 0; i < 200 && !saved.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle(10);
+		}
+		assertTrue(saved.getAsBoolean());
 	}
 
 	private static List<String> rows(Uri table, String... columns) {
@@ -125,50 +155,60 @@ public class CalendarSyncTest {
 		assertTrue(reminders.get(0).endsWith(" 30"));
 
 		// renaming a synced shift rewrites its entries
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ShiftEditActivity.class)
-				.putExtra(ShiftEditFragment.INTENT_SHIFT_ID, night.getId());
-		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class, edit).setup().get();
-		((EditText) screen.findViewById(R.id.et_shift_name)).setText("Long night");
-		screen.findViewById(R.id.bt_ok).performClick();
-		for (int i = 0; i < 200 && !rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"); i++) {
-			Thread.sleep(25);
-			idle(10);
-		}
+		edit(night, screen -> ((EditText) screen.findViewById(R.id.et_shift_name)).setText("Long night"),
+				() -> rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"));
 		assertEquals(2, rows(CalendarContract.Events.CONTENT_URI, "title").size());
-		assertTrue(rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"));
+
+		// switching a shift's alarm off removes its reminder; switching it on again writes a new one
+		edit(early, screen -> ((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(false),
+				() -> rows(CalendarContract.Reminders.CONTENT_URI, "_id").isEmpty());
+		edit(early, screen -> ((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(true),
+				() -> rows(CalendarContract.Reminders.CONTENT_URI, "_id").size() == 1);
 
 		setSync(false);
 		assertTrue(rows(CalendarContract.Events.CONTENT_URI, "_id").isEmpty());
 		assertTrue(rows(CalendarContract.Reminders.CONTENT_URI, "_id").isEmpty());
 	}
 
-	@Test
-	public void alarmOfAPaintedFutureShiftNotifiesAndComesBackAfterABoot() {
-		Shift early = withAlarm(0, 45);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.calendar_next).performClick();
-		idle(1000);
-		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
-		Cell cell = (Cell) ((TableRow) calendar.getChildAt(2)).getChildAt(3);
-		int[] at = new int[2];
-		cell.getLocationInWindow(at);
-		long down = SystemClock.uptimeMillis();
-		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-		idle(50);
-		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
-		idle(100);
-
+	/** The alarm time of the shift on the cell's day of the shown month. */
+	private static long alarmTime(CalendarView calendar, Cell cell, int hour, int offset) {
 		Calendar month = Calendar.getInstance();
 		month.set(calendar.getYear(), calendar.getMonth(), 15);
-		Event painted = EventHelper.getEventByDay(new EventHelper(main).getAllEventsInMonth(month), cell.getDayOfMonth());
-		long alarmTime = new DateTime(painted.getDate()).withHourOfDay(6).withMinuteOfHour(0).getMillis() - 45 * 60000L;
+		Event painted = EventHelper.getEventByDay(new EventHelper(RuntimeEnvironment.getApplication()).getAllEventsInMonth(month), cell.getDayOfMonth());
+		return new DateTime(painted.getDate()).withHourOfDay(hour).withMinuteOfHour(0).getMillis() - offset * 60000L;
+	}
+
+	/** Each alarm set: its time and the title it notifies with. */
+	private static List<String> alarms(AlarmManager alarms) {
+		List<String> set = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			set.add(alarm.getTriggerAtMs() + " " + shadowOf(alarm.operation).getSavedIntent().getStringExtra(NotificationReceiver.EXTRA_TITLE));
+		}
+		Collections.sort(set);
+		return set;
+	}
+
+	@Test
+	public void alarmsOfPaintedFutureShiftsNotifyAndComeBackAfterABoot() {
+		Shift early = withAlarm(0, 45);
+		Shift night = withAlarm(2, 120);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main.findViewById(R.id.calendar_next));
+		idle(1000);
+		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		Cell earlyDay = (Cell) ((TableRow) calendar.getChildAt(2)).getChildAt(3);
+		Cell nightDay = (Cell) ((TableRow) calendar.getChildAt(2)).getChildAt(4);
+		tap(earlyDay);
+		// early, late (without an alarm), night
+		for (int i = 0; i < 3; i++) tap(nightDay);
+
 		Context context = RuntimeEnvironment.getApplication();
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-		assertNotNull(alarm);
-		assertEquals(alarmTime, alarm.getTriggerAtMs());
+		List<String> expected = Arrays.asList(alarmTime(calendar, earlyDay, 6, 45) + " " + early.getName(),
+				alarmTime(calendar, nightDay, 22, 120) + " " + night.getName());
+		assertEquals(expected, alarms(alarms));
 
-		PendingIntent operation = alarm.operation;
+		PendingIntent operation = shadowOf(alarms).getNextScheduledAlarm().operation;
 		context.sendBroadcast(shadowOf(operation).getSavedIntent());
 		idle(100);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,10 +216,10 @@ public class CalendarSyncTest {
 		assertEquals(early.getName(), shadowOf(notification).getContentTitle().toString());
 
 		// alarms don't survive a reboot
-		alarms.cancel(operation);
-		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
+		assertTrue(alarms(alarms).isEmpty());
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(100);
-		assertEquals(alarmTime, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(expected, alarms(alarms));
 	}
 }

@@ -79,26 +79,33 @@ public class CalendarTest {
 		return (Cell) ((TableRow) calendar.getChildAt(2)).getChildAt(column);
 	}
 
-	private void touch(int action, Cell cell, long downTime) {
+	private void touch(int action, View view, long downTime) {
 		View root = main.getWindow().getDecorView();
 		int[] at = new int[2];
-		cell.getLocationInWindow(at);
+		view.getLocationInWindow(at);
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
-				at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0);
+				at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
 		root.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
-	private void press(Cell cell, long millis) {
+	private void press(View view, long millis) {
 		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, cell, down);
+		touch(MotionEvent.ACTION_DOWN, view, down);
 		idle(millis);
-		touch(MotionEvent.ACTION_UP, cell, down);
+		touch(MotionEvent.ACTION_UP, view, down);
 		idle(100);
 	}
 
-	private void tap(Cell cell) {
-		press(cell, 50);
+	private void tap(View view) {
+		press(view, 50);
+	}
+
+	/** Taps a button of the top menu, which "+" slides out first. */
+	private void tapTopMenu(int button) {
+		tap(main.findViewById(R.id.bt_top_menu_open_close));
+		idle(500);
+		tap(main.findViewById(button));
 	}
 
 	private void longPress(Cell cell) {
@@ -145,19 +152,20 @@ public class CalendarTest {
 		Calendar month = Calendar.getInstance();
 		assertEquals(title(month), title());
 
-		main.findViewById(R.id.calendar_next).performClick();
+		// the buttons are tapped where they are drawn: after a month change the grid stays below them
+		tap(main.findViewById(R.id.calendar_next));
 		idle(1000);
 		month.add(Calendar.MONTH, 1);
 		assertEquals(title(month), title());
 
-		main.findViewById(R.id.calendar_prev).performClick();
+		tap(main.findViewById(R.id.calendar_prev));
 		idle(1000);
-		main.findViewById(R.id.calendar_prev).performClick();
+		tap(main.findViewById(R.id.calendar_prev));
 		idle(1000);
 		month.add(Calendar.MONTH, -2);
 		assertEquals(title(month), title());
 
-		main.findViewById(R.id.bt_top_menu_cur_date).performClick();
+		tapTopMenu(R.id.bt_top_menu_cur_date);
 		idle(1000);
 		assertEquals(title(Calendar.getInstance()), title());
 
@@ -192,7 +200,7 @@ public class CalendarTest {
 		assertNull(storedEvent(cell));
 		assertEquals(Collections.singletonList(0), cell.getBgColors());
 
-		main.findViewById(R.id.bt_top_menu_lock).performClick();
+		tapTopMenu(R.id.bt_top_menu_lock);
 		tap(cell);
 		assertEquals(main.getString(R.string.calendar_locked), ShadowToast.getTextOfLatestToast());
 		assertNull(storedEvent(cell));
@@ -209,22 +217,35 @@ public class CalendarTest {
 		Cell cell = day(3);
 		// a long press on an empty day offers every shift to add
 		longPress(cell);
-		check(ShadowAlertDialog.getLatestAlertDialog(), 0, 2);
-		assertEquals(Arrays.asList(shifts.get(0).getName(), shifts.get(2).getName()), stored(cell));
-		assertEquals(Arrays.asList(shifts.get(0).getColor(), shifts.get(2).getColor()), cell.getBgColors());
+		check(ShadowAlertDialog.getLatestAlertDialog(), 0, 1, 2);
+		assertEquals(Arrays.asList(shifts.get(0).getName(), shifts.get(1).getName(), shifts.get(2).getName()), stored(cell));
+		assertEquals(Arrays.asList(shifts.get(0).getColor(), shifts.get(1).getColor(), shifts.get(2).getColor()), cell.getBgColors());
 
-		// on a painted day it opens the popup; delete offers the day's shifts
-		longPress(cell);
+		// a tap on a day with several shifts opens the popup; the tap that closes it paints nothing
+		tap(cell);
 		View popup = main.findViewById(R.id.popup_delete);
 		assertTrue(popup.isShown());
-		popup.performClick();
-		idle(100);
+		tap(day(4));
+		assertFalse(popup.isShown());
+		assertNull(storedEvent(day(4)));
+
+		// delete offers the day's shifts
+		longPress(cell);
+		tap(popup);
 		check(ShadowAlertDialog.getLatestAlertDialog(), 0);
+		assertEquals(Arrays.asList(shifts.get(1).getName(), shifts.get(2).getName()), stored(cell));
+
+		// deleting all of them clears the day, which then takes new shifts again
+		longPress(cell);
+		tap(popup);
+		check(ShadowAlertDialog.getLatestAlertDialog(), 0, 1);
+		assertNull(storedEvent(cell));
+		longPress(cell);
+		check(ShadowAlertDialog.getLatestAlertDialog(), 2);
 		assertEquals(Collections.singletonList(shifts.get(2).getName()), stored(cell));
 
 		longPress(cell);
-		main.findViewById(R.id.popup_note).performClick();
-		idle(100);
+		tap(main.findViewById(R.id.popup_note));
 		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(note).getView()).setText("Bring the keys");
 		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,8 +254,7 @@ public class CalendarTest {
 		assertTrue(cellHasNote(cell));
 
 		longPress(cell);
-		main.findViewById(R.id.popup_note).performClick();
-		idle(100);
+		tap(main.findViewById(R.id.popup_note));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle(100);
 		assertEquals("", storedEvent(cell).getNote());
@@ -274,7 +294,7 @@ public class CalendarTest {
 
 	@Test
 	public void lockSurvivesARestartAndTheLegendListsEveryShift() {
-		main.findViewById(R.id.bt_top_menu_lock).performClick();
+		tapTopMenu(R.id.bt_top_menu_lock);
 		controller.pause().stop().destroy();
 		start();
 		Cell cell = day(2);
@@ -282,7 +302,7 @@ public class CalendarTest {
 		assertEquals(main.getString(R.string.calendar_locked), ShadowToast.getTextOfLatestToast());
 		assertNull(storedEvent(cell));
 
-		main.findViewById(R.id.bt_top_menu_help).performClick();
+		tapTopMenu(R.id.bt_top_menu_help);
 		idle(600);
 		TableLayout legend = (TableLayout) main.findViewById(R.id.tl_shift_overview);
 		assertTrue(legend.isShown());

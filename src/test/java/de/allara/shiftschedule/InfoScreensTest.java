@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,14 +40,15 @@ public class InfoScreensTest {
 
 	@Test
 	public void chosenWeekStartMovesTheCalendarsFirstColumn() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
 		GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
 		settings.findViewById(R.id.rl_weekday_chooser).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		// the list runs Monday .. Sunday: Wednesday is the third entry
 		shadowOf(dialog).clickOnItem(2);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		// back on the main screen
+		CalendarView calendar = (CalendarView) main.resume().get().findViewById(R.id.calendar);
 		TableRow titles = (TableRow) calendar.getChildAt(0);
 		assertEquals("We", ((Cell) titles.getChildAt(0)).getText().toString());
 		assertEquals("Tu", ((Cell) titles.getChildAt(6)).getText().toString());

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,15 +39,21 @@ public class MapsTest {
 		protected List<Address> getFromLocationName(String name, int maxResults) {
 			List<Address> found = new ArrayList<>();
 			if (name.startsWith("Hauptstraße 5")) {
-				Address address = new Address(Locale.GERMANY);
-				address.setAddressLine(0, "Hauptstraße 5");
-				address.setAddressLine(1, "10827 Berlin");
-				address.setAddressLine(2, "Deutschland");
-				address.setLatitude(52.4875);
-				address.setLongitude(13.3511);
-				found.add(address);
+				found.add(address("Hauptstraße 5", "10827 Berlin", 52.4875, 13.3511));
+			} else if (name.startsWith("Marienplatz 1")) {
+				found.add(address("Marienplatz 1", "80331 München", 48.1374, 11.5755));
 			}
 			return found;
+		}
+
+		private static Address address(String street, String city, double latitude, double longitude) {
+			Address address = new Address(Locale.GERMANY);
+			address.setAddressLine(0, street);
+			address.setAddressLine(1, city);
+			address.setAddressLine(2, "Deutschland");
+			address.setLatitude(latitude);
+			address.setLongitude(longitude);
+			return address;
 		}
 	}
 
@@ -73,10 +80,18 @@ public class MapsTest {
 		assertEquals(52.4875, Double.longBitsToDouble(prefs.getLong("prefs.latitude", 0)), 0);
 		assertEquals(13.3511, Double.longBitsToDouble(prefs.getLong("prefs.longitude", 0)), 0);
 
-		MapsActivity again = Robolectric.buildActivity(MapsActivity.class).setup().get();
+		ActivityController<MapsActivity> returned = Robolectric.buildActivity(MapsActivity.class).setup();
+		MapsActivity again = returned.get();
 		assertTrue(map(again).contains(marker));
 		assertEquals("Hauptstraße 5, 10827 Berlin, Deutschland",
 				((EditText) again.findViewById(R.id.et_address)).getText().toString());
+
+		// a new search moves the one workplace marker, also after a return to the screen
+		search(again, "Marienplatz 1, München");
+		returned.pause().resume();
+		String[] markers = map(again).split("Marker: ");
+		assertEquals(2, markers.length);
+		assertTrue(markers[1], markers[1].contains("(48.1374, 11.5755)"));
 
 		search(again, "");
 		assertFalse(map(again).contains("Marker"));

@@ -87,6 +87,8 @@ public class ShiftsTest {
 			assertEquals(page, pager.getCurrentItem());
 			View fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView();
 			((EditText) fragment.findViewById(R.id.et_shift_name)).setText(names.get(page));
+			// the colour pager's add element opens nothing here
+			((ViewPager) fragment.findViewById(R.id.vpShiftColours)).setCurrentItem(0);
 			tutorial.findViewById(R.id.fl_tutorial_footer).performClick();
 			idle(500);
 		}
@@ -101,6 +103,13 @@ public class ShiftsTest {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
 		root.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	private static void tap(View view) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, down, view.getWidth() / 2f, view.getHeight() / 2f);
+		touch(view, MotionEvent.ACTION_UP, down, view.getWidth() / 2f, view.getHeight() / 2f);
+		idle(100);
 	}
 
 	private static List<String> listed(ListView list) {
@@ -166,6 +175,7 @@ public class ShiftsTest {
 		touch(first, MotionEvent.ACTION_UP, down, 20, y);
 		idle(1000);
 		assertEquals(Arrays.asList("Night", "Early", "Holiday"), storedNames());
+		assertEquals(Arrays.asList("Night", "Early", "Holiday"), listed(list));
 
 		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
 		Intent edit = shadowOf(screen).getNextStartedActivity();
@@ -185,7 +195,7 @@ public class ShiftsTest {
 	@Test
 	public void shiftEditStoresANewShiftRefusesAnEmptyNameAndAsksOnBack() throws Exception {
 		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class).setup().get();
-		screen.findViewById(R.id.bt_ok).performClick();
+		tap(screen.findViewById(R.id.bt_ok));
 		assertEquals(screen.getString(R.string.shift_name_required), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 
@@ -195,7 +205,7 @@ public class ShiftsTest {
 		((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(true);
 		((Spinner) screen.findViewById(R.id.sp_alarm)).setSelection(2);
 		idle(100);
-		screen.findViewById(R.id.bt_ok).performClick();
+		tap(screen.findViewById(R.id.bt_ok));
 		assertTrue(screen.isFinishing());
 		waitFor(() -> storedNames().size() == 5);
 		Shift stored = new ShiftHelper(screen).getSortedShifts().get(4);
@@ -231,7 +241,7 @@ public class ShiftsTest {
 		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class).setup().get();
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.vpShiftColours);
 		idle(100);
-		shown(pager, ShowColourChooserElement.class).performClick();
+		tap(shown(pager, ShowColourChooserElement.class));
 		idle(500);
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(CustomColourChooserActivity.class.getName(), pick.getComponent().getClassName());
@@ -258,7 +268,7 @@ public class ShiftsTest {
 		other.performClick();
 		idle(500);
 		((EditText) screen.findViewById(R.id.et_shift_name)).setText("Green");
-		screen.findViewById(R.id.bt_ok).performClick();
+		tap(screen.findViewById(R.id.bt_ok));
 		waitFor(() -> storedNames().contains("Green"));
 		assertEquals(other.colour, new ShiftHelper(screen).getSortedShifts().get(4).getColor());
 

@@ -74,6 +74,8 @@ public class MapsActivity extends FragmentActivity {
 		if(prefs.getAll().size()==3)
 		{
 			LatLng pos = loadSavedLocation();
+			// The workplace is one place: the stored marker replaces any marker shown before.
+			mMap.clear();
 			marker = mMap.addMarker(new MarkerOptions()
 	        .position(new LatLng(pos.latitude, pos.longitude))
 	        .title(getString(R.string.here_im_working)));
@@ -151,6 +153,7 @@ public class MapsActivity extends FragmentActivity {
 		if (address != null)
 		{
 	        Log.d(TAG, "Found Address: " + address);
+	        mMap.clear();
 	        marker = mMap.addMarker(new MarkerOptions()
 	        .position(new LatLng(address.getLatitude(), address.getLongitude()))
 	        .title(getString(R.string.here_im_working)));

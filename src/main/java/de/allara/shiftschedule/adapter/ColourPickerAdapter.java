@@ -48,7 +48,7 @@ public class ColourPickerAdapter extends PagerAdapter implements View.OnClickLis
 
         colours.add(Color.rgb(194,66,240));//Lila
         colours.add(Color.rgb(51,137,247));//Blau
-        colours.add(Color.rgb(81,277,180));//Grün hell
+        colours.add(Color.rgb(81,227,180));//Grün hell
 		colours.add(Color.rgb(255,39,100));//Rot
         colours.add(Color.rgb(136, 136, 136));//Grau
         colours.add(Color.rgb(48, 170, 69));//Grün

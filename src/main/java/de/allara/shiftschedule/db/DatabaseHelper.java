@@ -131,7 +131,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		Shift s1 = new Shift(r.getString(R.string.default_shifts_early),
 				Color.rgb(255, 102, 0), 6, 480);
 		Shift s2 = new Shift(r.getString(R.string.default_shifts_late),
-				Color.rgb(81, 277, 180), 17, 480);
+				Color.rgb(81, 227, 180), 17, 480);
 		Shift s3 = new Shift(r.getString(R.string.default_shifts_night),
 				Color.rgb(136, 136, 136), 22, 360);
 		Shift s4 = new Shift(r.getString(R.string.default_shifts_holiday),

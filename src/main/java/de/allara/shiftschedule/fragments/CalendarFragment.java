@@ -913,9 +913,11 @@ public class CalendarFragment extends Fragment implements CalendarCellsInitialis
                                     }
                                 }
                             }
-                            // Ticking every listed shift deletes the event from the database.
+                            // Ticking every listed shift deletes the event from the database
+                            // and from the month's cache.
                             if(selectedIndizes.size() == shiftList.size()) {
                                 eventHelper.deleteEvent(e);
+                                eventsThisMonth.remove(e);
                             }
                         }
                         mCalendar.clearPopup();

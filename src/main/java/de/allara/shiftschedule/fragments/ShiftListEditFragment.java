@@ -136,6 +136,7 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
      */
     class MyListAdapter extends ArrayAdapter<Shift> {
         private final Context mContext;
+        private long draggedId = -1;
 
         public MyListAdapter(Context context, List<Shift> items) {
             super(items);
@@ -154,6 +155,17 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
             return true;
         }
 
+        /**
+         * The list reuses a row's view for the same id, so the dragged row's view moves with it
+         * and DynamicListView hides the row that it passes. getView shows every row again but the
+         * dragged one, which the hover cell stands for.
+         */
+        @Override
+        public void swapItems(int dragged, int target) {
+            super.swapItems(dragged, target);
+            draggedId = getItemId(target);
+        }
+
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
             View view = convertView;
@@ -168,6 +180,9 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
             } else {
                 view.findViewById(R.id.v_list_divider).setVisibility(View.VISIBLE);
             }
+
+            // parent is the list's row: the undo adapter wraps this view in it.
+            parent.setVisibility(getItemId(position) == draggedId ? View.INVISIBLE : View.VISIBLE);
 
             Shift shift = shifts.get(position);
             TextView tv = ((TextView) view.findViewById(R.id.tv_shift_name));
@@ -184,6 +199,7 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
 
     @Override
     public void onItemMoved(int newPosition) {
+        mAdapter.draggedId = -1;
         for (int i = 0; i < shifts.size(); i++) {
             shifts.get(i).setmSortOrder(i);
             shiftHelper.createOrUpdateShift(shifts.get(i));

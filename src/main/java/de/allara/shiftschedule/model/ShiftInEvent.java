@@ -43,6 +43,10 @@ public class ShiftInEvent {
 		this.event = event;
 	}
 
+	public Long getId() {
+		return id;
+	}
+
 	public Shift getShift() {
 		return shift;
 	}

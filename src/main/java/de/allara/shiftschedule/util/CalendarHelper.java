@@ -334,10 +334,13 @@ public class CalendarHelper
 				else if ((shiftInEvent.getReminderId() != -1) && !shift.isHasAlarm())
 				{
 					// Switching the alarm off removes the reminder row and cancels the matching
-					// PendingIntent; the stored reminder id is left as it is.
+					// PendingIntent; the stored reminder id goes back to -1, so a later alarm
+					// inserts a new row.
 					if (Prefs.getIsSyncActivated() && (calID != -1))
 					{
 						cr.delete(reminderUri, selectionReminders, new String[] { String.valueOf(shiftInEvent.getReminderId()) });
+						shiftInEvent.setReminderId(-1);
+						eventHelper.createOrUpdateShiftInEvent(shiftInEvent);
 					}
 
 					PendingIntent pendingIntent = createPendingIntentForEvent(shiftInEvent, shift);
@@ -388,17 +391,17 @@ public class CalendarHelper
 	 */
 	private static PendingIntent createPendingIntentForEvent(ShiftInEvent shiftInEvent, Shift shift)
 	{
-		// The request code is the calendar id cast to int. Broadcasts with the same action and
-		// request code map to one PendingIntent, so a new alarm for that id replaces the earlier
-		// one and cancel finds it. With flags 0, an existing PendingIntent keeps its original
-		// extras.
+		// The request code is the ShiftInEvent's own id cast to int. Broadcasts with the same
+		// action and request code map to one PendingIntent, so a new alarm for that entry replaces
+		// the earlier one and cancel finds it. FLAG_UPDATE_CURRENT gives an existing PendingIntent
+		// the new extras.
 		Intent notificationIntent = new Intent();
 		notificationIntent.setAction(NotificationReceiver.BROADCAST_URI);
 		notificationIntent.putExtra(NotificationReceiver.EXTRA_CALENDAR_URI, shiftInEvent.getCalendarId());
 		notificationIntent.putExtra(NotificationReceiver.EXTRA_TITLE, shift.getName());
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ShiftSchedule.getAppContext(), (int) shiftInEvent.getCalendarId(),
-				notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ShiftSchedule.getAppContext(), shiftInEvent.getId().intValue(),
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 

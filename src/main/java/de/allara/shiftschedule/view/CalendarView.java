@@ -94,6 +94,9 @@ public class CalendarView extends TableLayout implements View.OnLongClickListene
 	}
 
 	public void reset() {
+		// The week start may have changed in the settings since init.
+		weekStartDay = Prefs.getWeekStartDay();
+		mHelper = new MonthDisplayHelper(mHelper.getYear(), mHelper.getMonth(), weekStartDay);
 		mTitleWasCreated = false;
 		tableRowsInflated = false;
 		this.removeAllViews();
@@ -347,9 +350,11 @@ public class CalendarView extends TableLayout implements View.OnLongClickListene
 					initiator = getCell(event.getX(), event.getY());
 					eventCancelled = false;
 					hasMoved = false;
+				} else {
+					// The tap that closes the popup starts no gesture, so its UP paints nothing.
+					eventCancelled = true;
 				}
-				// Every DOWN closes the popup. The gesture check above still saw it open, so the
-				// closing tap starts no gesture.
+				// Every DOWN closes the popup.
 				clearPopup();
 				break;
 			case MotionEvent.ACTION_UP:

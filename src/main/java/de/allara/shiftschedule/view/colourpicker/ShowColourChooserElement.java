@@ -22,8 +22,8 @@ public class ShowColourChooserElement extends AbstractColourPickerElement {
     @Override
     public void setActive(boolean active) {
         this.active = active;
-        // ctx must be a ShiftEditActivity, or the cast fails. Only activation opens the picker.
-        if(active)
+        // Only activation on the shift edit screen opens the picker; in the tutorial it does nothing.
+        if(active && ctx instanceof ShiftEditActivity)
             ((ShiftEditActivity) ctx).openColourPickerActivity();
     }
 
