@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static de.allara.shiftschedule.Steps.idle;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import de.allara.shiftschedule.activities.ChooseBackgroundActivity;
@@ -36,10 +34,6 @@ public class BackgroundsTest {
 
 	private static final String[] SEASONS = { "winter", "winter", "spring", "spring", "spring", "summer", "summer",
 			"summer", "autumn", "autumn", "autumn", "winter" };
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	/** Draws the calendar's background until its change of month has faded in. */
 	private static Bitmap calendarBackground() {

@@ -3,6 +3,9 @@ package de.allara.shiftschedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static de.allara.shiftschedule.Steps.idle;
+import static de.allara.shiftschedule.Steps.tap;
+import static de.allara.shiftschedule.Steps.waitFor;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -13,12 +16,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TableRow;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,10 +56,6 @@ import de.allara.shiftschedule.view.Cell;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	private static Shift withAlarm(int index, int offset) {
 		ShiftHelper shifts = new ShiftHelper(RuntimeEnvironment.getApplication());
 		Shift shift = shifts.getSortedShifts().get(index);
@@ -77,22 +71,8 @@ public class CalendarSyncTest {
 		((Switch) screen.findViewById(R.id.sw_csf_sync_activated)).setChecked(on);
 		ShadowToast.reset();
 		screen.onBackPressed();
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(25);
-			idle(10);
-		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(screen.getString(R.string.calendar_sync_saved), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void tap(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(50);
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle(100);
 	}
 
 	/** Changes the shift on its edit screen and taps OK; the save runs on a thread of its own. */
@@ -102,11 +82,7 @@ public class CalendarSyncTest {
 		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class, edit).setup().get();
 		change.accept(screen);
 		tap(screen.findViewById(R.id.bt_ok));
-		for (int i = 0; i < 200 && !saved.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			idle(10);
-		}
-		assertTrue(saved.getAsBoolean());
+		waitFor(saved);
 	}
 
 	private static List<String> rows(Uri table, String... columns) {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static de.allara.shiftschedule.Steps.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -70,23 +69,13 @@ public class CalendarTest {
 		controller.pause().stop().destroy();
 	}
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** A day of the second week, which lies in the shown month; columns 1 to 5 keep off the drawer's edge. */
 	private Cell day(int column) {
 		return (Cell) ((TableRow) calendar.getChildAt(2)).getChildAt(column);
 	}
 
-	private void touch(int action, View view, long downTime) {
-		View root = main.getWindow().getDecorView();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
-				at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-		root.dispatchTouchEvent(event);
-		event.recycle();
+	private static void touch(int action, View view, long downTime) {
+		Steps.touch(view, action, downTime, view.getWidth() / 2f, view.getHeight() / 2f);
 	}
 
 	private void press(View view, long millis) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static de.allara.shiftschedule.Steps.idle;
+import static de.allara.shiftschedule.Steps.tap;
+import static de.allara.shiftschedule.Steps.touch;
+import static de.allara.shiftschedule.Steps.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,7 +15,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -32,12 +35,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.allara.shiftschedule.activities.CustomColourChooserActivity;
 import de.allara.shiftschedule.activities.MainActivity;
@@ -58,19 +59,6 @@ import de.allara.shiftschedule.view.colourpicker.ShowColourChooserElement;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest {
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Saving runs in an AsyncTask on a thread of its own. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			idle(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static List<String> storedNames() {
 		List<String> names = new ArrayList<>();
@@ -94,22 +82,6 @@ public class ShiftsTest {
 		}
 		waitFor(() -> storedNames().equals(names));
 		assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void touch(View view, int action, long down, float x, float y) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		View root = view.getRootView();
-		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
-		root.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void tap(View view) {
-		long down = SystemClock.uptimeMillis();
-		touch(view, MotionEvent.ACTION_DOWN, down, view.getWidth() / 2f, view.getHeight() / 2f);
-		touch(view, MotionEvent.ACTION_UP, down, view.getWidth() / 2f, view.getHeight() / 2f);
-		idle(100);
 	}
 
 	private static List<String> listed(ListView list) {
