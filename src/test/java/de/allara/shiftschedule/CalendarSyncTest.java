@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +38,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import calendarprovider.CalendarProvider;
@@ -76,13 +77,13 @@ public class CalendarSyncTest {
 	}
 
 	/** Changes the shift on its edit screen and taps OK; the save runs on a thread of its own. */
-	private static void edit(Shift shift, Consumer<ShiftEditActivity> change, BooleanSupplier saved) throws InterruptedException {
+	private static ActivityController<ShiftEditActivity> edit(Shift shift, Consumer<ShiftEditActivity> change) {
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ShiftEditActivity.class)
 				.putExtra(ShiftEditFragment.INTENT_SHIFT_ID, shift.getId());
-		ShiftEditActivity screen = Robolectric.buildActivity(ShiftEditActivity.class, edit).setup().get();
-		change.accept(screen);
-		tap(screen.findViewById(R.id.bt_ok));
-		waitFor(saved);
+		ActivityController<ShiftEditActivity> screen = Robolectric.buildActivity(ShiftEditActivity.class, edit).setup();
+		change.accept(screen.get());
+		tap(screen.get().findViewById(R.id.bt_ok));
+		return screen;
 	}
 
 	private static List<String> rows(Uri table, String... columns) {
@@ -118,8 +119,8 @@ public class CalendarSyncTest {
 		events.createOrUpdateShiftInEvent(new ShiftInEvent(night, day));
 
 		setSync(true);
-		List<String> calendars = rows(CalendarContract.Calendars.CONTENT_URI, "_id", "calendar_displayName");
-		assertEquals("2 " + RuntimeEnvironment.getApplication().getString(R.string.app_name), calendars.get(1));
+		List<String> calendars = rows(CalendarContract.Calendars.CONTENT_URI, "_id", "account_type", "calendar_displayName");
+		assertEquals("2 LOCAL " + RuntimeEnvironment.getApplication().getString(R.string.app_name), calendars.get(1));
 		long earlyStart = new DateTime(date.getTime()).withHourOfDay(6).withMinuteOfHour(0).getMillis();
 		long nightStart = new DateTime(date.getTime()).withHourOfDay(22).withMinuteOfHour(0).getMillis();
 		List<String> written = rows(CalendarContract.Events.CONTENT_URI, "calendar_id", "title", "dtstart", "dtend");
@@ -130,16 +131,20 @@ public class CalendarSyncTest {
 		assertEquals(1, reminders.size());
 		assertTrue(reminders.get(0).endsWith(" 30"));
 
-		// renaming a synced shift rewrites its entries
-		edit(night, screen -> ((EditText) screen.findViewById(R.id.et_shift_name)).setText("Long night"),
-				() -> rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"));
+		// renaming a synced shift rewrites its entries, also when the save runs after its screen is gone
+		List<Runnable> saves = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(saves::add);
+		edit(night, screen -> ((EditText) screen.findViewById(R.id.et_shift_name)).setText("Long night")).pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		saves.forEach(Runnable::run);
+		waitFor(() -> rows(CalendarContract.Events.CONTENT_URI, "title").contains("Long night"));
 		assertEquals(2, rows(CalendarContract.Events.CONTENT_URI, "title").size());
 
 		// switching a shift's alarm off removes its reminder; switching it on again writes a new one
-		edit(early, screen -> ((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(false),
-				() -> rows(CalendarContract.Reminders.CONTENT_URI, "_id").isEmpty());
-		edit(early, screen -> ((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(true),
-				() -> rows(CalendarContract.Reminders.CONTENT_URI, "_id").size() == 1);
+		edit(early, screen -> ((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(false));
+		waitFor(() -> rows(CalendarContract.Reminders.CONTENT_URI, "_id").isEmpty());
+		edit(early, screen -> ((Switch) screen.findViewById(R.id.sw_alarm)).setChecked(true));
+		waitFor(() -> rows(CalendarContract.Reminders.CONTENT_URI, "_id").size() == 1);
 
 		setSync(false);
 		assertTrue(rows(CalendarContract.Events.CONTENT_URI, "_id").isEmpty());

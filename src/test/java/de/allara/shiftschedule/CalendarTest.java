@@ -9,6 +9,9 @@ import static de.allara.shiftschedule.Steps.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +39,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import de.allara.shiftschedule.activities.MainActivity;
+import de.allara.shiftschedule.db.DatabaseHelper;
 import de.allara.shiftschedule.db.EventHelper;
 import de.allara.shiftschedule.db.ShiftHelper;
 import de.allara.shiftschedule.model.Event;
@@ -202,6 +209,7 @@ public class CalendarTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void popupAddsAndDeletesShiftsAndKeepsANote() {
 		Cell cell = day(3);
 		// a long press on an empty day offers every shift to add
@@ -210,8 +218,17 @@ public class CalendarTest {
 		assertEquals(Arrays.asList(shifts.get(0).getName(), shifts.get(1).getName(), shifts.get(2).getName()), stored(cell));
 		assertEquals(Arrays.asList(shifts.get(0).getColor(), shifts.get(1).getColor(), shifts.get(2).getColor()), cell.getBgColors());
 
-		// a tap on a day with several shifts opens the popup; the tap that closes it paints nothing
-		tap(cell);
+		// a press highlights the day in white over all its colours
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, cell, down);
+		idle(200);
+		Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+		cell.getBackground().draw(new Canvas(drawn));
+		assertEquals(Color.WHITE, drawn.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
+		// released, it is a tap, which on a day with several shifts opens the popup; the tap that
+		// closes it paints nothing
+		touch(MotionEvent.ACTION_UP, cell, down);
+		idle(100);
 		View popup = main.findViewById(R.id.popup_delete);
 		assertTrue(popup.isShown());
 		tap(day(4));
@@ -286,6 +303,9 @@ public class CalendarTest {
 		tapTopMenu(R.id.bt_top_menu_lock);
 		controller.pause().stop().destroy();
 		start();
+		// the database helper that the first screen shared was given back, so the second gets an open one
+		assertTrue(OpenHelperManager.getHelper(main, DatabaseHelper.class).isOpen());
+		OpenHelperManager.releaseHelper();
 		Cell cell = day(2);
 		tap(cell);
 		assertEquals(main.getString(R.string.calendar_locked), ShadowToast.getTextOfLatestToast());

@@ -30,6 +30,7 @@ import de.allara.shiftschedule.activities.MainActivity;
 import de.allara.shiftschedule.drawable.URLSpanNoUnderline;
 import de.allara.shiftschedule.view.CalendarView;
 import de.allara.shiftschedule.view.Cell;
+import de.greenrobot.event.EventBus;
 
 import android.app.AlertDialog;
 import android.widget.TableRow;
@@ -56,7 +57,8 @@ public class InfoScreensTest {
 
 	@Test
 	public void howToShowsEachGifsLabelInTurnAndClosesAfterTheLast() {
-		HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class).setup().get();
+		ActivityController<HowToActivity> screen = Robolectric.buildActivity(HowToActivity.class).setup();
+		HowToActivity howTo = screen.get();
 		TextView label = (TextView) howTo.findViewById(R.id.tv_howto_label);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < 300 && !howTo.isFinishing(); i++) {
@@ -66,6 +68,9 @@ public class InfoScreensTest {
 		}
 		assertTrue(howTo.isFinishing());
 		assertEquals(Arrays.asList(howTo.getResources().getStringArray(R.array.howto_gifs_text)), shown);
+		// once closed, it no longer takes the GIF events of a later how-to screen
+		screen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(howTo));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,9 +53,12 @@ import de.allara.shiftschedule.fragments.ShiftEditFragment;
 import de.allara.shiftschedule.model.Event;
 import de.allara.shiftschedule.model.Shift;
 import de.allara.shiftschedule.model.ShiftInEvent;
+import de.allara.shiftschedule.view.CalendarView;
+import de.allara.shiftschedule.view.Cell;
 import de.allara.shiftschedule.view.colourpicker.AbstractColourPickerElement;
 import de.allara.shiftschedule.view.colourpicker.CustomColourElement;
 import de.allara.shiftschedule.view.colourpicker.DefaultColourElement;
+import de.allara.shiftschedule.view.colourpicker.SeperatorElement;
 import de.allara.shiftschedule.view.colourpicker.ShowColourChooserElement;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,14 +109,32 @@ public class ShiftsTest {
 		idle(1000);
 	}
 
+	/** The main screen's cell of the month's last day. */
+	private static Cell lastDay(MainActivity main) {
+		CalendarView calendar = (CalendarView) main.findViewById(R.id.calendar);
+		int last = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+		for (int row = 1; row < calendar.getChildCount(); row++) {
+			for (int column = 0; column < 7; column++) {
+				Cell cell = (Cell) ((TableRow) calendar.getChildAt(row)).getChildAt(column);
+				if (cell.getDayOfMonth() == last && !cell.isTransparent()) return cell;
+			}
+		}
+		throw new AssertionError("no cell for day " + last);
+	}
+
 	@Test
 	public void shiftListReordersDeletesWithUndoAndOpensTheEditScreen() throws Exception {
-		// the late shift is painted on a day
+		// the late shift is painted on the month's last day, which the main screen shows
 		Shift late = new ShiftHelper(RuntimeEnvironment.getApplication()).getSortedShifts().get(1);
 		EventHelper events = new EventHelper(RuntimeEnvironment.getApplication());
-		Event day = new Event(Calendar.getInstance().getTime());
+		Calendar last = Calendar.getInstance();
+		last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+		Event day = new Event(last.getTime());
 		events.createOrUpdateEvent(day);
 		events.createOrUpdateShiftInEvent(new ShiftInEvent(late, day));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(100);
+		assertEquals(Arrays.asList(late.getColor()), lastDay(main).getBgColors());
 
 		ShiftListEditActivity screen = Robolectric.buildActivity(ShiftListEditActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_shift_dragdrop);
@@ -133,6 +155,7 @@ public class ShiftsTest {
 		assertEquals(Arrays.asList("Early", "Night", "Holiday"), storedNames());
 		assertTrue(events.getAllEvents().isEmpty());
 		assertEquals(Arrays.asList("Early", "Night", "Holiday"), listed(list));
+		assertEquals(Arrays.asList(0), lastDay(main).getBgColors());
 
 		// a long press lifts the first row, a move below the second drops it there
 		View first = list.getChildAt(0);
@@ -234,6 +257,12 @@ public class ShiftsTest {
 		CustomColourElement own = shown(pager, CustomColourElement.class);
 		assertEquals(colour, own.colour);
 		assertEquals(own.viewpager_index, pager.getCurrentItem());
+
+		// the separator after the own colours moves on to the first default colour
+		SeperatorElement separator = shown(pager, SeperatorElement.class);
+		tap(separator);
+		idle(500);
+		assertEquals(separator.viewpager_index + 1, pager.getCurrentItem());
 
 		// the rebuilt pager still hands a chosen colour on to the shift
 		DefaultColourElement other = shown(pager, DefaultColourElement.class);

@@ -39,6 +39,13 @@ public class HowToActivity extends BaseActivity{
         gifView.setAlpha(0f);
         EventBus.getDefault().register(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+		handler.removeCallbacks(runnable);
+	}
 	
 	public static class OnGifFinishedEvent {}
 

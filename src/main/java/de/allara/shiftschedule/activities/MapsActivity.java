@@ -158,9 +158,9 @@ public class MapsActivity extends FragmentActivity {
 	        .position(new LatLng(address.getLatitude(), address.getLongitude()))
 	        .title(getString(R.string.here_im_working)));
 		    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15));
-		    // Joins the first three address lines. Lines the address lacks appear as "null" in the
-		    // text.
-		    String addressString = address.getAddressLine(0) + ", " + address.getAddressLine(1) + ", " + address.getAddressLine(2);
+		    // Joins the first three address lines, as many as the address has.
+		    String addressString = address.getAddressLine(0);
+		    for (int i = 1; i <= Math.min(2, address.getMaxAddressLineIndex()); i++) addressString += ", " + address.getAddressLine(i);
 		    storeWorkstation(marker.getPosition(), addressString);
 		}
 	}

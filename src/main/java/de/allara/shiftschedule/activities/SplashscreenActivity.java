@@ -14,6 +14,8 @@ public class SplashscreenActivity extends Activity {
 
 	public static final String SHOULD_SHOW_RATE_DIALOG = "shouldShowRateDialog";
 
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,9 +36,8 @@ public class SplashscreenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		Handler handler = new Handler();
 		// This posts again on every resume, so a splash brought back from the background waits
-		// another 500 ms.
+		// another 500 ms; onPause drops the earlier post.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				Intent intent;
@@ -57,6 +58,12 @@ public class SplashscreenActivity extends Activity {
 				SplashscreenActivity.this.finish();
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -82,15 +82,15 @@ public class RestApi {
 			return;
 		}
 
+		// These fields are read by the shared listener when the background callback arrives, and a
+		// later call overwrites them for any request still in flight.
+		this.context = context;
+		this.sign_up = sign_up;
 		HttpHelper helper = new HttpHelper();
 		helper.setOnResponseListener(newsletterResponseListener);
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 		nvp.add(new BasicNameValuePair("data", json.toString()));
 		helper.httpPost(url, nvp);
-		// These fields are read by the shared listener when the background callback arrives, and a
-		// later call overwrites them for any request still in flight.
-		this.context = context;
-		this.sign_up = sign_up;
 	}
 
 }

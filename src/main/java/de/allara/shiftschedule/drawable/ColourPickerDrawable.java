@@ -118,7 +118,7 @@ public class ColourPickerDrawable extends Drawable
   @Override
   public int getOpacity()
   {
-    return PixelFormat.OPAQUE;
+    return PixelFormat.TRANSLUCENT;
   }
 
   public void setColor(int color)

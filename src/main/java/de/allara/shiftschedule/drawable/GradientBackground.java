@@ -68,9 +68,10 @@ public class GradientBackground extends AbstractBackground
    */
   private int[] getTransitionArray()
   {
-    // Requires coloursOld to be non-null. initGradient only starts a transition when it is. The
-    // swap changes the fields themselves, not local copies.
-    if (coloursOld.length < coloursNew.length)
+    // Requires coloursOld to be non-null. initGradient only starts a transition when it is. A
+    // shorter old array is resampled in coloursNew's place and swapped back below.
+    boolean swapped = coloursOld.length < coloursNew.length;
+    if (swapped)
     {
       int[] tmp = coloursOld.clone();
       coloursOld = coloursNew;
@@ -78,8 +79,8 @@ public class GradientBackground extends AbstractBackground
     }
 
     // Resamples the shorter array to the longer length. Both ends are kept exactly and middle
-    // entries are interpolated between neighbours. For example, with lengths 3 and 2, index 1
-    // becomes 0.5 * tmp[1] + 0.5 * tmp[0].
+    // entries are interpolated between neighbours; arrays of equal length stay as they are. For
+    // example, with lengths 3 and 2, index 1 becomes 0.5 * tmp[1] + 0.5 * tmp[0].
     int[] tmp = coloursNew.clone();
     coloursNew = new int[coloursOld.length];
 
@@ -92,6 +93,10 @@ public class GradientBackground extends AbstractBackground
       else if (i == coloursOld.length - 1)
       {
         coloursNew[coloursOld.length - 1] = tmp[tmp.length - 1];
+      }
+      else if (tmp.length == coloursOld.length)
+      {
+        coloursNew[i] = tmp[i];
       }
       else
       {
@@ -107,6 +112,12 @@ public class GradientBackground extends AbstractBackground
         coloursNew[i] = Color.rgb((int) Math.round(Color.red(tmp[clampedIndex]) * ratio + (1 - ratio) * Color.red(tmp[clampedIndex - 1])), (int) Math.round(Color.green(tmp[clampedIndex]) * ratio + (1 - ratio) * Color.green(tmp[clampedIndex - 1])),
             (int) Math.round(Color.blue(tmp[clampedIndex]) * ratio + (1 - ratio) * Color.blue(tmp[clampedIndex - 1])));
       }
+    }
+    if (swapped)
+    {
+      tmp = coloursOld;
+      coloursOld = coloursNew;
+      coloursNew = tmp;
     }
     
     int length = coloursNew.length;

@@ -114,7 +114,7 @@ public class RoundedTextView extends Drawable
   @Override
   public int getOpacity()
   {
-    return PixelFormat.OPAQUE;
+    return PixelFormat.TRANSLUCENT;
   }
 
   public void setColors(List<Integer> colors)
@@ -172,6 +172,7 @@ public class RoundedTextView extends Drawable
     if(focused)
     {
       rect.set(0, 0, canvas_width, canvas_height);
+      mPaint.setShader(null);
       mPaint.setColor(Color.WHITE);
     }
     else

@@ -567,7 +567,7 @@ public class CalendarFragment extends Fragment implements CalendarCellsInitialis
         super.onDestroy();
         if (databaseHelper != null) {
             // release the helper when done
-            databaseHelper.close();
+            OpenHelperManager.releaseHelper();
             databaseHelper = null;
         }
     }
@@ -717,7 +717,7 @@ public class CalendarFragment extends Fragment implements CalendarCellsInitialis
         //Clear Events of current month
         List<Integer> transparent = new ArrayList<>();
         transparent.add(0);
-        for (int i = 0; i < curCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+        for (int i = 1; i <= curCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
             mCalendar.updateCell(i, transparent, false);
         }
 

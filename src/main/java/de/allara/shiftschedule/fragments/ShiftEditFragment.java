@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import de.allara.shiftschedule.R;
+import de.allara.shiftschedule.ShiftSchedule;
 import de.allara.shiftschedule.adapter.ColourPickerAdapter;
 import de.allara.shiftschedule.db.DatabaseHelper;
 import de.allara.shiftschedule.db.EventHelper;
@@ -389,7 +390,8 @@ public class ShiftEditFragment extends Fragment implements ViewPager.OnPageChang
 				shiftHelper.createOrUpdateShift(shift);
 				
 				//UPDATE Events with shift
-				EventHelper helper = new EventHelper(getActivity());
+				// The activity may already be finished and the fragment detached by now.
+				EventHelper helper = new EventHelper(ShiftSchedule.getAppContext());
 				List<Event> events = helper.getAllEventsForShift(shift.getId());
 				
 				// Every calendar event of this shift is rewritten so it picks up the new name,

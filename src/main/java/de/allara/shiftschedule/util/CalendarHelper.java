@@ -148,6 +148,7 @@ public class CalendarHelper
 		}
 
 		// if no id is there, look for an existing calendar
+		calID = -1;
 		String app_name = ShiftSchedule.getAppContext().getResources().getString(R.string.app_name);
 
 		ContentResolver cr = ShiftSchedule.getAppContext().getContentResolver();
@@ -183,13 +184,13 @@ public class CalendarHelper
 			Uri calUri = Calendars.CONTENT_URI;
 			ContentValues cv = new ContentValues();
 			cv.put(Calendars.ACCOUNT_NAME, googleAccount);
-			cv.put(Calendars.ACCOUNT_TYPE, googleAccount);
+			cv.put(Calendars.ACCOUNT_TYPE, "LOCAL");
 			cv.put(Calendars.NAME, app_name);
 			cv.put(Calendars.CALENDAR_DISPLAY_NAME, app_name);
 			// Opaque blue in ARGB.
 			cv.put(Calendars.CALENDAR_COLOR, 0xff0000ff);
 			cv.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-			cv.put(Calendars.OWNER_ACCOUNT, true);
+			cv.put(Calendars.OWNER_ACCOUNT, googleAccount);
 			cv.put(Calendars.VISIBLE, 1);
 			cv.put(Calendars.SYNC_EVENTS, 1);
 

@@ -128,9 +128,9 @@ public class BackgroundBubbleView extends View
         // pass the current size of the screen to the bubbles, so they can be initialized randomly
         for (Bubble b : bubbles)
         {
-            // Every layout pass re-randomises all bubbles. right serves as the width and bottom +
+            // Every layout pass re-randomises all bubbles. right serves as the width and bottom -
             // top as the height.
-            b.init(right, bottom + top);
+            b.init(right, bottom - top);
         }
     }
 

@@ -192,10 +192,11 @@ public class BackgroundChooserView extends View
         }
         if (purchaseButtonVisible) {
             canvas.drawPath(backgroundPath, purchaseOverlayPaint);
-            whitePaint.getTextBounds(text, 0, text.length(), textBounds);
+            String buy = getResources().getString(R.string.background_buy);
+            whitePaint.getTextBounds(buy, 0, buy.length(), textBounds);
             // Subtracting the measured text bounds' negative vertical centre places the text's
             // middle at size/2.
-            canvas.drawText(getResources().getString(R.string.background_buy), size/2, (size/2) - textBounds.exactCenterY(), whitePaint);
+            canvas.drawText(buy, size/2, (size/2) - textBounds.exactCenterY(), whitePaint);
         }
     }
 

@@ -177,7 +177,8 @@ public class CalendarCanvasView extends ViewGroup {
             focusCell = null;
         }
         if (animation != null) {
-            animation.cancel();
+            // Without the listener, cancelling starts no shrink after the reset below.
+            animation.setListener(null).cancel();
         }
         setScaleX(1);
         setScaleY(1);

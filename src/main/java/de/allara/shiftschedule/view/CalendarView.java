@@ -166,8 +166,8 @@ public class CalendarView extends TableLayout implements View.OnLongClickListene
 				tablerow = (TableRow) ((LayoutInflater) getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.table_row, this, false);
-				// each row takes a sixth of the calendar height
-				tablerow.setLayoutParams(new LayoutParams(0, this.getHeight() / 6));
+				// each row takes a seventh of the calendar height, as the title row does
+				tablerow.setLayoutParams(new LayoutParams(0, this.getHeight() / 7));
 			} else {
 				tablerow = (TableRow) this.getChildAt(row + 1);
 			}
@@ -365,6 +365,8 @@ public class CalendarView extends TableLayout implements View.OnLongClickListene
 							cancelLongClickHandler();
 							initiator = null;
 							mOnCellTouchListener.onTouch(element);
+						} else {
+							cancelLongClickHandler();
 						}
 					}
 					lastElement = null;

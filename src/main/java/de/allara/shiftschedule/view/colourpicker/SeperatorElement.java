@@ -18,7 +18,6 @@ public class SeperatorElement extends AbstractColourPickerElement {
             setBackground(ShiftSchedule.getAppContext().getResources().getDrawable(R.drawable.ic_seperator));
         else
             setBackgroundDrawable(ShiftSchedule.getAppContext().getResources().getDrawable(R.drawable.ic_seperator));
-        setOnClickListener(adapter);
     }
 
     public void setActive(boolean active){
@@ -29,6 +28,7 @@ public class SeperatorElement extends AbstractColourPickerElement {
 
     @Override
     public void init() {
-        // empty
+        // adapter is set by now, so it can become the click listener.
+        setOnClickListener(adapter);
     }
 }
