@@ -101,8 +101,8 @@ public class CalendarSyncFragment extends Fragment implements CompoundButton.OnC
 		syncActivated.setChecked(Prefs.getIsSyncActivated());
 		
 		separateCalendar.setChecked(Prefs.isSeparateCalendar());
-		calendar.setVisibility(Prefs.isSeparateCalendar() ? View.GONE : View.VISIBLE);
-		chooseCalendar.setAlpha(Prefs.isSeparateCalendar() ? 0.5f : 1f);
+		calendar.setVisibility(separateCalendar.isChecked() ? View.GONE : View.VISIBLE);
+		chooseCalendar.setAlpha(separateCalendar.isChecked() ? 0.5f : 1f);
 	}
 	
 	/**

@@ -361,12 +361,10 @@ public class CalendarView extends TableLayout implements View.OnLongClickListene
 				if (!calendarLocked && !popupOpen) {
 					if (mOnCellTouchListener != null) {
 						Cell element = getCell(event.getX(), event.getY());
+						cancelLongClickHandler();
 						if (!hasMoved && element != null && !eventCancelled) {
-							cancelLongClickHandler();
 							initiator = null;
 							mOnCellTouchListener.onTouch(element);
-						} else {
-							cancelLongClickHandler();
 						}
 					}
 					lastElement = null;
