@@ -23,7 +23,7 @@ public class ShiftEditActivity extends BaseActivity {
 		f = (ShiftEditFragment) getSupportFragmentManager().findFragmentById(R.id.fr_shiftedit);
 		
 		// Disable the translucent navigation bar on KitKat and above
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	}
 	

@@ -469,7 +469,7 @@ public class CalendarFragment extends Fragment implements CalendarCellsInitialis
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mCalendar.reset();
         }
         //update shift and event data in case it has changed

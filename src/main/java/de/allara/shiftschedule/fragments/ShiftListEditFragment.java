@@ -54,7 +54,7 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
         // Without hardware menu and back keys, leave room for the on-screen navigation bar
         boolean hasMenuKey = ViewConfiguration.get(getActivity()).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        if (!hasMenuKey && !hasBackKey && Build.VERSION.SDK_INT >= 19) {
+        if (!hasMenuKey && !hasBackKey && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int resourceId = getActivity().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             // The cast requires ll_shiftlistedit to sit inside a LinearLayout. Changing its parent
             // layout type makes this line throw ClassCastException.

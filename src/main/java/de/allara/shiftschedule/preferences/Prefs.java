@@ -214,8 +214,8 @@ public class Prefs
 		}
 		else
 		{
-			// The key is known to exist here; 2 equals Calendar.MONDAY.
-			firstDayOfWeek = sharedPreferences.getInt(WEEK_START_DAY, 2);
+			// The key is known to exist here.
+			firstDayOfWeek = sharedPreferences.getInt(WEEK_START_DAY, Calendar.MONDAY);
 		}
 		return firstDayOfWeek;
 	}

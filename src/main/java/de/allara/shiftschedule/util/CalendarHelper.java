@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -187,8 +188,7 @@ public class CalendarHelper
 			cv.put(Calendars.ACCOUNT_TYPE, "LOCAL");
 			cv.put(Calendars.NAME, app_name);
 			cv.put(Calendars.CALENDAR_DISPLAY_NAME, app_name);
-			// Opaque blue in ARGB.
-			cv.put(Calendars.CALENDAR_COLOR, 0xff0000ff);
+			cv.put(Calendars.CALENDAR_COLOR, Color.BLUE);
 			cv.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
 			cv.put(Calendars.OWNER_ACCOUNT, googleAccount);
 			cv.put(Calendars.VISIBLE, 1);

@@ -35,7 +35,7 @@ public class ImmersiveModeHelper
     {
         // Uses the same API 19 cutoff as hasImmersive; below it the view's padding is left
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int id = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
             v.setPadding(0, ctx.getResources().getDimensionPixelSize(id), 0, 0);
@@ -63,7 +63,7 @@ public class ImmersiveModeHelper
         {
             // Returning early also keeps getRealMetrics off older devices, which is why the NewApi
             // lint warning is suppressed.
-            if(Build.VERSION.SDK_INT < 19)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 hasImmersive = false;
                 cached = true;

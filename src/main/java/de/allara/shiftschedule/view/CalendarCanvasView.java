@@ -3,6 +3,7 @@ package de.allara.shiftschedule.view;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -105,7 +106,7 @@ public class CalendarCanvasView extends ViewGroup {
         paint = new Paint();
         paint.setStrokeWidth(2);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(128);
         setWillNotDraw(false);
         if (popup == null) {
