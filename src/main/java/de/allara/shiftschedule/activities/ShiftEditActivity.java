@@ -13,14 +13,14 @@ import de.allara.shiftschedule.fragments.ShiftEditFragment;
 
 public class ShiftEditActivity extends BaseActivity {
 	
-	ShiftEditFragment f;
+	ShiftEditFragment fragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shift_edit_activity);
 		
-		f = (ShiftEditFragment) getSupportFragmentManager().findFragmentById(R.id.fr_shiftedit);
+		fragment = (ShiftEditFragment) getSupportFragmentManager().findFragmentById(R.id.fr_shiftedit);
 		
 		// Disable the translucent navigation bar on KitKat and above
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -31,7 +31,7 @@ public class ShiftEditActivity extends BaseActivity {
 	public void onBackPressed() {
 		// With unsaved changes, back asks first: yes saves through the fragment, no finishes and
 		// drops the changes.
-		if(f.hasChanges())
+		if(fragment.hasChanges())
 		{
 			AlertDialog.Builder builder  = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 			builder.setTitle(getResources().getString(R.string.save_changes))
@@ -40,7 +40,7 @@ public class ShiftEditActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						f.saveAndFinish();
+						fragment.saveAndFinish();
 					}
 				})
 				.setNegativeButton(R.string.save_changes_no, new DialogInterface.OnClickListener()
@@ -70,7 +70,7 @@ public class ShiftEditActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Read only on RESULT_OK, where the picker has put the colour under "color".
                 int color = data.getIntExtra("color", 0);
-                f.addCustomColor(color);
+                fragment.addCustomColor(color);
             }
         }
     }

@@ -148,7 +148,7 @@ public final class HttpHelper {
         new AsyncTask<String, Void, Void>() {
 
             @Override
-            protected Void doInBackground(String... paramameters) {
+            protected Void doInBackground(String... parameters) {
                 try {
                     HttpPost httppost = new HttpPost(uri);
                     httppost.setEntity(entity);

@@ -49,13 +49,13 @@ public class EventHelper {
 	 */
 	public List<Event> getAllEvents() {
 		QueryBuilder<Event, Integer> queryBuilder = eventDao.queryBuilder();
-		List<Event> eventsInMonth = null;
+		List<Event> events = null;
 		try {
-			eventsInMonth = queryBuilder.query();
+			events = queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return eventsInMonth;
+		return events;
 	}
 
 	public List<Event> getAllEventsInMonth(Calendar date) {

@@ -25,13 +25,13 @@ public class ShiftColourHelper
    */
   private static List<ShiftColour> colours;
 
-  Dao<ShiftColour, Integer>          shiftDao;
+  Dao<ShiftColour, Integer>          colourDao;
 
   public ShiftColourHelper(Context ctx)
   {
     try
     {
-      shiftDao = new DatabaseHelper(ctx).getShiftColourDao();
+      colourDao = new DatabaseHelper(ctx).getShiftColourDao();
     }
     catch (SQLException e)
     {
@@ -41,11 +41,11 @@ public class ShiftColourHelper
   
   public List<ShiftColour> getColours()
   {
-    List<ShiftColour> shifts = new ArrayList<ShiftColour>();
-    QueryBuilder<ShiftColour, Integer> queryBuilder = shiftDao.queryBuilder();
+    List<ShiftColour> shiftColours = new ArrayList<ShiftColour>();
+    QueryBuilder<ShiftColour, Integer> queryBuilder = colourDao.queryBuilder();
     try
     {
-      shifts = queryBuilder.query();
+      shiftColours = queryBuilder.query();
     }
     catch (SQLException e)
     {
@@ -53,8 +53,8 @@ public class ShiftColourHelper
     }
     // Also runs when the query failed, so the cache then holds an empty list and
     // getCachedColours() will not query again.
-    colours = shifts;
-    return shifts;
+    colours = shiftColours;
+    return shiftColours;
   }
 
   public static List<ShiftColour> getCachedColours()
@@ -77,7 +77,7 @@ public class ShiftColourHelper
     try
     {
       // The DAO key type is Integer, so the long id is narrowed to int.
-      colour = shiftDao.queryForId((int) id);
+      colour = colourDao.queryForId((int) id);
     }
     catch (SQLException e)
     {
@@ -86,11 +86,11 @@ public class ShiftColourHelper
     return colour;
   }
 
-  public void createOrUpdateColour(ShiftColour shift)
+  public void createOrUpdateColour(ShiftColour shiftColour)
   {
     try
     {
-      shiftDao.createOrUpdate(shift);      
+      colourDao.createOrUpdate(shiftColour);      
     }
     catch (SQLException e)
     {
@@ -102,7 +102,7 @@ public class ShiftColourHelper
   {
     try
     {
-      shiftDao.deleteById(id);
+      colourDao.deleteById(id);
     }
     catch (SQLException e)
     {
@@ -116,7 +116,7 @@ public class ShiftColourHelper
     int count = 0;
     try
     {
-      count = (int) shiftDao.countOf();
+      count = (int) colourDao.countOf();
     }
     catch (SQLException e)
     {

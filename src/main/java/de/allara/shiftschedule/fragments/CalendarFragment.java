@@ -746,7 +746,7 @@ public class CalendarFragment extends Fragment implements CalendarCellsInitialis
             eventShifts = e.getShifts(shifts);
             colours = new ArrayList<>();
             for (Shift shift : eventShifts) {
-                colours.add(getShiftColourForIndex(shift.getId()));
+                colours.add(getShiftColourForId(shift.getId()));
             }
         }
         return colours;
@@ -754,12 +754,12 @@ public class CalendarFragment extends Fragment implements CalendarCellsInitialis
 
     /**
      * Returns the colour(int) of the shift with the given id
-     * @param index id of the shift
+     * @param id id of the shift
      * @return int represantation of the colour, 0 if no shift has this id
      */
-    private int getShiftColourForIndex(long index) {
+    private int getShiftColourForId(long id) {
         for(Shift shift : shifts) {
-            if(shift.getId().equals(index)) {
+            if(shift.getId().equals(id)) {
                 return shift.getColor();
             }
         }

@@ -58,8 +58,8 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
             int resourceId = getActivity().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             // The cast requires ll_shiftlistedit to sit inside a LinearLayout. Changing its parent
             // layout type makes this line throw ClassCastException.
-            LinearLayout.LayoutParams relativeParams = (LinearLayout.LayoutParams) view.findViewById(R.id.ll_shiftlistedit).getLayoutParams();
-            relativeParams.bottomMargin = getActivity().getResources().getDimensionPixelSize(resourceId);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.ll_shiftlistedit).getLayoutParams();
+            layoutParams.bottomMargin = getActivity().getResources().getDimensionPixelSize(resourceId);
         }
 
         ((TextView) view.findViewById(R.id.tv_shift_name)).setTypeface(TypefaceCache.getTypeface("RobotoSlab-Thin.ttf"));

@@ -40,17 +40,17 @@ public class Bubble
                 // alpha (wird nicht variiert). Es bleibt der alpha-Anteil der "Basisfarbe"
                 Color.alpha(base),
                 // rot, grün, blau variieren, sollen um bis zu 20 um die Farbe schwanken.
-                wrap( Color.red(base)   + random(-20, 20) ),
-                wrap( Color.green(base) + random(-20, 20) ),
-                wrap( Color.blue(base)  + random(-20, 20) ) );
+                clamp( Color.red(base)   + random(-20, 20) ),
+                clamp( Color.green(base) + random(-20, 20) ),
+                clamp( Color.blue(base)  + random(-20, 20) ) );
     }
 
     /*
         sollte eine der Farbkomponenten < 0 oder > 255 sein, wird sie angepasst
      */
-    private int wrap(int val)
+    private int clamp(int val)
     {
-        // Clamps rather than wraps, e.g. 250 + 20 becomes 255.
+        // e.g. 250 + 20 becomes 255.
         if (val > 255)
             val = 255;
         else if (val < 0)

@@ -22,7 +22,7 @@ public class CalendarCanvasView extends ViewGroup {
 
     public static final float ANIMATION_FACTOR = 1.25f;
     private Paint paint;
-    private CalendarView Context;
+    private CalendarView calendarView;
     private Cell focusCell;
     private Cell popupCell;
     private int widthMeasureSpec;
@@ -85,7 +85,7 @@ public class CalendarCanvasView extends ViewGroup {
             popup_padding_x = popup.getMeasuredWidth() / 2;
             // The popup sits so that its bottom reaches 10 dp below the cell's top edge.
             popup_padding_y = popup.getMeasuredHeight()
-                    - (int) MetricsCalculator.convertDpToPixel(10, this.Context.getContext());
+                    - (int) MetricsCalculator.convertDpToPixel(10, this.calendarView.getContext());
         }
     }
 
@@ -101,8 +101,8 @@ public class CalendarCanvasView extends ViewGroup {
     /**
      * A repeat call keeps the inflated popup and only hides it.
      */
-    void init(CalendarView Context) {
-        this.Context = Context;
+    void init(CalendarView calendarView) {
+        this.calendarView = calendarView;
         paint = new Paint();
         paint.setStrokeWidth(2);
         paint.setStyle(Paint.Style.FILL);
@@ -110,7 +110,7 @@ public class CalendarCanvasView extends ViewGroup {
         paint.setAlpha(128);
         setWillNotDraw(false);
         if (popup == null) {
-            this.popup = (LinearLayout) LayoutInflater.from(Context.getContext()).inflate(R.layout.date_popup, null);
+            this.popup = (LinearLayout) LayoutInflater.from(calendarView.getContext()).inflate(R.layout.date_popup, null);
             popup.findViewById(R.id.popup_delete).setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (CalendarCanvasView.this.mOnCellTouchListener != null) {
@@ -143,7 +143,7 @@ public class CalendarCanvasView extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (focusCell != null) {
-            Rect r = Context.getBoundForCell(focusCell);
+            Rect r = calendarView.getBoundForCell(focusCell);
             int centerx = (r.centerX());
             int centery = r.centerY();
 
@@ -189,7 +189,7 @@ public class CalendarCanvasView extends ViewGroup {
     public void showPopup(Cell cell, CalendarView.OnCellTouchListener mOnCellTouchListener) {
         this.popupCell = cell;
         this.mOnCellTouchListener = mOnCellTouchListener;
-        Rect r = Context.getBoundForCell(popupCell);
+        Rect r = calendarView.getBoundForCell(popupCell);
         int centerx = (r.centerX());
         int topy = r.top;
 
@@ -222,7 +222,7 @@ public class CalendarCanvasView extends ViewGroup {
             popup.setVisibility(VISIBLE);
             popup.setX(centerx - popup_padding_x);
             popup.setY(absolute_padding_y + topy - popup_padding_y);
-            Context.setPopupOpened(true);
+            calendarView.setPopupOpened(true);
             invalidate();
         } else if (mOnCellTouchListener != null && cell != null) {
             mOnCellTouchListener.onAdd(popupCell);
@@ -231,7 +231,7 @@ public class CalendarCanvasView extends ViewGroup {
 
     public void clearPopup() {
         popup.setVisibility(GONE);
-        Context.setPopupOpened(false);
+        calendarView.setPopupOpened(false);
         invalidate();
     }
 
