@@ -1,7 +1,6 @@
 package de.allara.shiftschedule.activities;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -36,8 +35,6 @@ public class TutorialViewPager extends BaseActivity implements ViewPager.OnPageC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-		}
 		sh = new ShiftHelper(this);
 		pager = (ViewPager) findViewById(R.id.tutorial_pager);
 		pagerText = (TextView) findViewById(R.id.tutorial_bottomtext);

@@ -38,18 +38,17 @@ public class PushReceiver extends BroadcastReceiver {
 					.getString("com.parse.Data"));
 
 			Log.d(TAG, "got action " + action + " with:");
-			Iterator itr = json.keys();
+			Iterator<String> itr = json.keys();
 			while (itr.hasNext()) {
-				String key = (String) itr.next();
+				String key = itr.next();
 				Log.d(TAG, "..." + key + " => " + json.getString(key));
 			}
 			// Only "en" counts as English in the payload, and only "de" counts as German on the
 			// device. A push is shown only when both sides agree, so "fr" on a French device is
 			// dropped because it counts as German against English.
-			boolean notiGerman = !json.getString("lang").equals("en") ? true
-					: false;
+			boolean notiGerman = !json.getString("lang").equals("en");
 			boolean localeGerman = Locale.getDefault().getLanguage()
-					.equals("de") ? true : false;
+					.equals("de");
 
 			Log.d(TAG, "language in notifiation is "
 					+ (notiGerman ? "german" : "english") + " system is "

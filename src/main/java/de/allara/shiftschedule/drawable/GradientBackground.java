@@ -100,7 +100,7 @@ public class GradientBackground extends AbstractBackground
       }
       else
       {
-        double ratio = (double) (tmp.length - i) / (double) (coloursOld.length - 1);
+        double ratio = (double) (tmp.length - i) / (coloursOld.length - 1);
         
         int clampedIndex = i;
         // If the longer array has more than two entries, the shorter one needs at least two,

@@ -96,7 +96,7 @@ public class ShiftListEditFragment extends Fragment implements ContextualUndoAda
                 // An id of -1 leaves the extra out, so the activity starts just as it does from
                 // the add button.
                 if (id != -1) {
-                    intent.putExtra("intent.shift.id", (long) id);
+                    intent.putExtra("intent.shift.id", id);
                 }
 
                 startActivity(intent);

@@ -42,12 +42,10 @@ public class BootCompletedReceiver extends BroadcastReceiver
 
 				for (Event event : eventList)
 				{
-					ShiftInEvent curSiE = null;
 					for (ShiftInEvent shiftInEvent : event.getShiftInEvents())
 					{
 						if (shift.getId().equals(shiftInEvent.getShift().getId()))
 						{
-							curSiE = shiftInEvent;
 							// The start is built with the same expression as in
 							// createOrUpdateEvent, so the restored alarm fires at the same time as
 							// the original.
@@ -55,7 +53,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
 									shift.getStartTimeMinute());
 							long startMillis = startTime.getMillis();
 
-							CalendarHelper.setReminder(alarmManager, curSiE, shift, startMillis);
+							CalendarHelper.setReminder(alarmManager, shiftInEvent, shift, startMillis);
 						}
 					}
 

@@ -444,8 +444,7 @@ public class CalendarHelper
 	{
 		// Runs regardless of the sync flag; each event is persisted after its entries are removed.
 		EventHelper eventHelper = new EventHelper(ShiftSchedule.getAppContext());
-		EventHelper helper = new EventHelper(ShiftSchedule.getAppContext());
-		List<Event> eventList = helper.getAllEvents();
+		List<Event> eventList = eventHelper.getAllEvents();
 
 		for (Event event : eventList)
 		{
@@ -462,8 +461,7 @@ public class CalendarHelper
 		// Each event is persisted after createOrUpdateEvent, since that may have set new calendar
 		// and reminder ids on its entries.
 		EventHelper eventHelper = new EventHelper(ShiftSchedule.getAppContext());
-		EventHelper helper = new EventHelper(ShiftSchedule.getAppContext());
-		List<Event> eventList = helper.getAllEvents();
+		List<Event> eventList = eventHelper.getAllEvents();
 
 		for (Event event : eventList)
 		{

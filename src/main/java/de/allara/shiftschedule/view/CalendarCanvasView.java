@@ -45,7 +45,7 @@ public class CalendarCanvasView extends ViewGroup {
             CalendarCanvasView.this.animation = CalendarCanvasView.this.animate()
                     .scaleX(0.8f)
                     .scaleY(0.8f)
-                    .setDuration((int) (CalendarView.DELAY_LONG_CLICK / 3));
+                    .setDuration(CalendarView.DELAY_LONG_CLICK / 3);
         }
 
         @Override

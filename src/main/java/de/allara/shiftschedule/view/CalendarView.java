@@ -432,9 +432,7 @@ public class CalendarView extends TableLayout implements View.OnLongClickListene
 				// The leftover pixels at the right edge can give column 7, and getChildAt then
 				// returns null.
 				element = (Cell) tablerow.getChildAt(column);
-				if (element == null) {
-					element = null;
-				} else if (element.isTransparent()) {
+				if (element != null && element.isTransparent()) {
 					element = null;
 				}
 			}
