@@ -393,11 +393,12 @@ public class ShiftEditFragment extends Fragment implements ViewPager.OnPageChang
 				// The activity may already be finished and the fragment detached by now.
 				EventHelper helper = new EventHelper(ShiftSchedule.getAppContext());
 				List<Event> events = helper.getAllEventsForShift(shift.getId());
+				List<Shift> shifts = shiftHelper.getSortedShifts();
 				
 				// Every calendar event of this shift is rewritten so it picks up the new name,
 				// times and colour.
 				for (Event event : events) {
-					CalendarHelper.createOrUpdateEvent(event, shiftHelper.getSortedShifts());
+					CalendarHelper.createOrUpdateEvent(event, shifts);
 				}
 				
 				return null;
